@@ -1205,6 +1205,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 
 	private void startWorkView() {
 		setContentView(mFrameMain);
+		mDcTime.start();
 		refreshUI();
 		expandChatView(mbExpand);
 		showNotepad(mbNoting);
@@ -1382,6 +1383,8 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
             Toast.makeText(getApplicationContext(), getString(R.string.filesavepath)+mLocalFilePath+sendFileName, Toast.LENGTH_LONG).show();
         } else if(tCmd == "OPEN_CLOSE_VIDEO") {
             vidEncWnd.startOrStopCamera();
+        } else if (tCmd == "CheckUpdate") {
+			updateHandler.sendEmptyMessage(1);
         } else if (tCmd == "AudioParamsChanged") {
 			audio.setParams();
 		} else if (tCmd == "isAECEnable") {
@@ -2427,7 +2430,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 	RelativeLayout laySnapshot = null;
 	ImageView imageSnapshot = null;
 
-	private void goSettingActivity() {
+	void goSettingActivity() {
         Intent intent = new Intent(this, SettingActivity.class);
         startActivityForResult(intent, REQ_SETTING);
     }

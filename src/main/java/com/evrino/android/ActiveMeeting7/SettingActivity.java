@@ -330,6 +330,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_audio_cancel:
 			break;
+		case R.id.button_update:
+			Message msgUpdate = new Message();
+			msgUpdate.getData().putString("CMD", "CheckUpdate");
+			ActiveMeeting7Activity.mHandler.sendMessage(msgUpdate);
+			break;
 		}
 		
 	}

@@ -1,0 +1,124 @@
+package com.evrino.android.ActiveMeeting7;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+/**
+ * Test helper: plays Android's part between the app's activities (starts each one the app asks for, hands
+ * the result back when it finishes) while the main looper runs in real time.
+ */
+class AppDriver {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+
+	AppDriver(Intent intent) {
+		push(Robolectric.buildActivity(ActiveMeeting7Activity.class, intent), -1);
+	}
+
+	Activity front() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app for ms of real time. */
+	void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	/** Runs the app until the condition holds or ms have passed; returns the condition. */
+	boolean runUntil(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			step();
+		}
+		return true;
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		Activity top = front();
+		IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null
+				&& next.intent.getComponent().getPackageName().equals(top.getPackageName())) {
+			stack.get(stack.size() - 1).pause().stop();
+			try {
+				Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				push(Robolectric.buildActivity(cls, next.intent), next.requestCode);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		} else if (top.isFinishing() && stack.size() > 1) {
+			int resultCode = shadowOf(top).getResultCode();
+			Intent data = shadowOf(top).getResultIntent();
+			int requestCode = requestCodes.remove(stack.size() - 1);
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+			caller.restart().start();
+			shadowOf(caller.get()).callOnActivityResult(requestCode, resultCode, data);
+			caller.resume().visible();
+		}
+	}
+
+	private void push(ActivityController<? extends Activity> controller, int requestCode) {
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		controller.setup();
+	}
+
+	/** Writes every window on the screen, dialogs and pop-ups included, to a PNG file. */
+	void screenshot(File file) throws Exception {
+		DisplayMetrics dm = front().getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root.getVisibility() != View.VISIBLE || !(root.getLayoutParams() instanceof WindowManager.LayoutParams))
+				continue;
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			Rect place = new Rect();
+			Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.LEFT : lp.gravity, root.getWidth(), root.getHeight(),
+					new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, place);
+			canvas.save();
+			canvas.translate(place.left, place.top);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
