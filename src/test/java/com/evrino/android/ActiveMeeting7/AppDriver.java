@@ -1,5 +1,6 @@
 package com.evrino.android.ActiveMeeting7;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -13,12 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import server.MeetingServer;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -33,6 +37,22 @@ import android.view.WindowManagerGlobal;
 class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+
+	/** Starts the meeting server stand-in in this JVM on the app's default port. */
+	static MeetingServer startServer() throws Exception {
+		MeetingServer server = new MeetingServer("stubs/server/meeting.conf", 1089);
+		server.start();
+		return server;
+	}
+
+	/** Starts the app with a login link and runs it until it is in the meeting. */
+	static AppDriver enter(String user, String password, int roomId) {
+		AppDriver app = new AppDriver(new Intent(Intent.ACTION_VIEW, Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username="
+				+ user + "&password=" + password + "&roomid=" + roomId)));
+		assertTrue("entered the meeting", app.runUntil(() -> ActiveMeeting7Activity.isLogined
+				&& app.front() instanceof ActiveMeeting7Activity, 20000));
+		return app;
+	}
 
 	AppDriver(Intent intent) {
 		push(Robolectric.buildActivity(ActiveMeeting7Activity.class, intent), -1);
