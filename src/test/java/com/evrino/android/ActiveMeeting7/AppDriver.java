@@ -47,7 +47,12 @@ class AppDriver {
 
 	/** Starts the app with a login link and runs it until it is in the meeting. */
 	static AppDriver enter(String user, String password, int roomId) {
-		AppDriver app = new AppDriver(new Intent(Intent.ACTION_VIEW, Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username="
+		return enter(ActiveMeeting7Activity.class, user, password, roomId);
+	}
+
+	/** Like enter(user, password, roomId), with a subclass of the main activity (e.g. one that notes native calls). */
+	static AppDriver enter(Class<? extends ActiveMeeting7Activity> main, String user, String password, int roomId) {
+		AppDriver app = new AppDriver(main, new Intent(Intent.ACTION_VIEW, Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username="
 				+ user + "&password=" + password + "&roomid=" + roomId)));
 		assertTrue("entered the meeting", app.runUntil(() -> ActiveMeeting7Activity.isLogined
 				&& app.front() instanceof ActiveMeeting7Activity, 20000));
@@ -55,7 +60,11 @@ class AppDriver {
 	}
 
 	AppDriver(Intent intent) {
-		push(Robolectric.buildActivity(ActiveMeeting7Activity.class, intent), -1);
+		this(ActiveMeeting7Activity.class, intent);
+	}
+
+	AppDriver(Class<? extends Activity> main, Intent intent) {
+		push(Robolectric.buildActivity(main, intent), -1);
 	}
 
 	Activity front() {
@@ -140,5 +149,27 @@ class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The view with this id in the front-most window that holds one (pop-ups and dialogs included). */
+	@SuppressWarnings("unchecked")
+	<T extends View> T find(int id) {
+		View found = null;
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View v = windows.getRootView(name).findViewById(id);
+			if (v != null)
+				found = v;
+		}
+		return (T) found;
+	}
+
+	/** The user's line in the server console's `who` (status, video frames, voice bytes). */
+	static String who(MeetingServer server, String user) {
+		for (String line : server.command("who").split("\\R")) {
+			if (line.matches("\\s*\\d+ " + user + " .*"))
+				return line;
+		}
+		return "";
 	}
 }
