@@ -1336,6 +1336,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 			Log.d(TAG2, "DisableSpeakFreeMode");
 			if (check_speak_bottom.isChecked()) {
                 check_speak_bottom.setChecked(false);
+                speakStateChanged(false);
             }
 			mBtnSound.setEnabled(false);
             check_speak_bottom.setEnabled(false);
@@ -2371,6 +2372,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 		case R.id.button_sound:
 			if(audio!=null){
 				check_speak_bottom.setChecked(!check_speak_bottom.isChecked());
+				speakStateChanged(true);
 			}
 			showToolbar();
 			break;
