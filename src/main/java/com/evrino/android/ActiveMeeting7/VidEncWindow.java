@@ -29,7 +29,7 @@ public class VidEncWindow implements SurfaceHolder.Callback, Camera.PreviewCallb
 	public boolean			mPreviewRunning = false;
 	public VideoEncoder		mEncoder = null;
 
-	private Camera			mCamera = null;
+	Camera					mCamera = null;
 	private int			mCameraId = 0;
 	private ConfigEntity	mConfig;
 	private int			mWidth = 0;
