@@ -1,0 +1,80 @@
+package com.evrino.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import server.MeetingServer;
+
+/** JOBS 2: room id 0 gives the meeting list; a room with a password asks for it, then enters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LoginRoomListTest {
+	@Test
+	public void listThenPasswordRoom() throws Exception {
+		MeetingServer server = AppDriver.startServer();
+		try {
+			server.command("join teacher");
+			AppDriver app = new AppDriver(new Intent(Intent.ACTION_MAIN));
+			assertTrue(app.runUntil(() -> app.front() instanceof LoginActivity, 20000));
+			Activity login = app.front();
+			set(login, R.id.editServerIP, "127.0.0.1");
+			set(login, R.id.editServerPort, "1089");
+			set(login, R.id.editLoginUserName, "alice");
+			set(login, R.id.editLoginPassword, "alice");
+			set(login, R.id.editRoomID, "0");
+			login.findViewById(R.id.btnLogin).performClick();
+			ListView list = (ListView) login.findViewById(R.id.listMeeting);
+			assertTrue(app.runUntil(() -> list.getAdapter() != null, 20000));
+			assertEquals(View.VISIBLE, login.findViewById(R.id.login_meeting).getVisibility());
+			assertEquals(View.GONE, login.findViewById(R.id.login_input).getVisibility());
+			ListAdapter rows = list.getAdapter();
+			assertEquals(3, rows.getCount());
+			assertEquals("数学课 (1/4)主持人在线", row(rows, 0, list));
+			assertEquals("教研会 (0/4)主持人不在线", row(rows, 2, list));
+
+			tapAndAnswer(app, list, 2, "0000");
+			assertTrue(app.runUntil(() -> "房间密码错误！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			tapAndAnswer(app, list, 2, "1234");
+			assertTrue(app.runUntil(() -> ActiveMeeting7Activity.isLogined && app.front() instanceof ActiveMeeting7Activity, 20000));
+			assertEquals("教研会", ((TextView) app.front().findViewById(R.id.meeting_name)).getText().toString());
+			assertTrue(server.command("who").matches("(?s).*alice +type 2 +client +room 3 .*"));
+		} finally {
+			server.close();
+		}
+	}
+
+	private static void tapAndAnswer(AppDriver app, ListView list, int position, String password) {
+		list.performItemClick(null, position, position);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请输入会议室密码", shadowOf(ask).getTitle().toString());
+		((EditText) shadowOf(ask).getView()).setText(password);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String row(ListAdapter rows, int position, ListView list) {
+		View v = rows.getView(position, null, list);
+		return ((TextView) v.findViewById(R.id.meeting_name)).getText() + " "
+				+ ((TextView) v.findViewById(R.id.meeting_status)).getText();
+	}
+
+	private static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+}
