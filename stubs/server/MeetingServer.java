@@ -70,7 +70,7 @@ public class MeetingServer {
 		Session session;
 		Pixels camera;
 		int capCount;
-		long videoFrames, voiceBytes;
+		long videoFrames, voiceBytes, chatLines;
 	}
 
 	static class Pixels {
@@ -257,6 +257,7 @@ public class MeetingServer {
 		if (r == null)
 			return;
 		if (kind == C_CHAT) {
+			u.chatLines++;
 			for (Session o : clients(r, s))
 				sendStatus(o, CNTS_HtmlText, p);
 		} else if (kind == C_STATUS) {
@@ -559,7 +560,7 @@ public class MeetingServer {
 		if (cmd.equals("help")) {
 			return "Room commands act in the room a client entered last (at start the first room).\n"
 					+ "  help                          this list\n"
-					+ "  who                           users, room, status, video frames and voice bytes received\n"
+					+ "  who                           users, room, status, video frames, voice bytes and chat lines received\n"
 					+ "  join <user> / leave <user>    a participant without a client enters / leaves\n"
 					+ "  say <text>                    chat line from the teacher (status 11)\n"
 					+ "  status <user> <mask> <0|1>    set status bits (status 5), e.g. 0x800 WB, 0x100000 speaker\n"
@@ -578,9 +579,9 @@ public class MeetingServer {
 		if (cmd.equals("who")) {
 			StringBuilder sb = new StringBuilder("current room " + r.id + " " + r.name);
 			for (User u : users) {
-				sb.append(String.format("%n%5d %-10s type %-2d %-8s %s status 0x%08x video %d voice %d", u.id, u.name,
+				sb.append(String.format("%n%5d %-10s type %-2d %-8s %s status 0x%08x video %d voice %d chat %d", u.id, u.name,
 						u.type, u.session != null ? "client" : u.room != null ? "console" : "offline",
-						u.room != null ? "room " + u.room.id : "-", u.status, u.videoFrames, u.voiceBytes));
+						u.room != null ? "room " + u.room.id : "-", u.status, u.videoFrames, u.voiceBytes, u.chatLines));
 			}
 			return sb.toString();
 		}

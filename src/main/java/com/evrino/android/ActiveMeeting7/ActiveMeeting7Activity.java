@@ -2371,6 +2371,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 		case R.id.button_sound:
 			if(audio!=null){
 				check_speak_bottom.setChecked(!check_speak_bottom.isChecked());
+				speakStateChanged(true);
 			}
 			showToolbar();
 			break;

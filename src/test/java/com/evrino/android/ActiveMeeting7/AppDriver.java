@@ -141,4 +141,12 @@ class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Clicks the views with these ids, one after the other, in the activity in front. */
+	void click(int... ids) {
+		for (int id : ids) {
+			front().findViewById(id).performClick();
+			run(50);
+		}
+	}
 }
