@@ -1336,6 +1336,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 			Log.d(TAG2, "DisableSpeakFreeMode");
 			if (check_speak_bottom.isChecked()) {
                 check_speak_bottom.setChecked(false);
+                speakStateChanged(true);
             }
 			mBtnSound.setEnabled(false);
             check_speak_bottom.setEnabled(false);

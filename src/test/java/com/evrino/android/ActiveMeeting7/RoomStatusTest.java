@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +43,10 @@ public class RoomStatusTest {
 			server.command("status alice 0x8 1");
 			assertTrue("own video cast", app.runUntil(() -> video(list, 0) == View.VISIBLE, 20000));
 
+			app.click(R.id.button_options, R.id.button_sound);
+			assertTrue("speaking", app.runUntil(() -> (status(server) & 0x4) != 0, 20000));
 			server.command("mode speakfree 0");
-			assertTrue(app.runUntil(() -> !UserStatus.bSpeakFreeMode, 20000));
+			assertTrue("speaking stops", app.runUntil(() -> (status(server) & 0x4) == 0, 20000));
 			app.click(R.id.button_options);
 			assertFalse("Speak disabled", a.findViewById(R.id.button_sound).isEnabled());
 			assertFalse(a.findViewById(R.id.checkSpeak).isEnabled());
@@ -63,6 +68,11 @@ public class RoomStatusTest {
 		} finally {
 			server.close();
 		}
+	}
+
+	private static int status(MeetingServer server) {
+		Matcher m = Pattern.compile("alice .* status 0x(\\w+)").matcher(server.command("who"));
+		return m.find() ? Integer.parseInt(m.group(1), 16) : -1;
 	}
 
 	private static int video(ListView list, int row) {
