@@ -172,4 +172,12 @@ class AppDriver {
 		}
 		return "";
 	}
+
+	/** Clicks the views with these ids, one after the other, in the activity in front. */
+	void click(int... ids) {
+		for (int id : ids) {
+			front().findViewById(id).performClick();
+			run(50);
+		}
+	}
 }
