@@ -37,6 +37,8 @@ import android.view.WindowManagerGlobal;
 class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** Intents the app started for other apps (camera, package installer), in order. */
+	final List<IntentForResult> outside = new ArrayList<>();
 
 	/** Starts the meeting server stand-in in this JVM on the app's default port. */
 	static MeetingServer startServer() throws Exception {
@@ -97,6 +99,8 @@ class AppDriver {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+		} else if (next != null) {
+			outside.add(next);
 		} else if (top.isFinishing() && stack.size() > 1) {
 			int resultCode = shadowOf(top).getResultCode();
 			Intent data = shadowOf(top).getResultIntent();
