@@ -2413,6 +2413,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 			// 照片文件路径
 			imageFilePath = mLocalFilePath + File.separator +"snapshot"+ System.currentTimeMillis() +".jpg";
 			File imageFile = new File(imageFilePath);
+			imageFile.getParentFile().mkdirs();
 			Uri imageFileUri = Uri.fromFile(imageFile);
 			
 			//启动相机程序
@@ -3059,7 +3060,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					DownLoadFileThreadTask task = new DownLoadFileThreadTask(
-							info.getApkUrl(), "/sdcard/new.apk");
+							info.getApkUrl(), Environment.getExternalStorageDirectory() + "/new.apk");
 					pd.show();
 					new Thread(task).start();
 				} else {
