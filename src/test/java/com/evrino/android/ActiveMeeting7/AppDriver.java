@@ -3,8 +3,15 @@ package com.evrino.android.ActiveMeeting7;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +31,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -139,6 +148,52 @@ class AppDriver {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Sends one finger's gesture to a view: down at the first point, a move to each next one, up at the last. */
+	static void drag(View view, float... xy) {
+		long t = SystemClock.uptimeMillis();
+		int n = xy.length / 2;
+		for (int i = 0; i <= n; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			int k = Math.min(i, n - 1) * 2;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, xy[k], xy[k + 1], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A private field of an app object, for state the app shows only on a surface. */
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Enters the room as a second participant over the server's protocol and returns its whiteboard units. */
+	static List<byte[]> boardUnits(String user, int roomId) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", 1089)) {
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] line = ("&username=" + user + "&password=" + user + "&serverutf8=1").getBytes(StandardCharsets.UTF_8);
+			out.write(ByteBuffer.allocate(8 + line.length).order(ByteOrder.LITTLE_ENDIAN).putInt(4 + line.length).putInt(1).put(line).array());
+			out.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(12).putInt(2).putInt(roomId).putInt(0).array());
+			while (true) {
+				byte[] p = new byte[Integer.reverseBytes(in.readInt()) - 4];
+				int kind = Integer.reverseBytes(in.readInt());
+				in.readFully(p);
+				ByteBuffer b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+				if (kind != 104 || b.getInt() != 2)	// S_EWB with the EWB_RCVLAST list
+					continue;
+				List<byte[]> units = new ArrayList<>();
+				for (int i = b.getInt(); i > 0; i--) {
+					byte[] u = new byte[b.getInt()];
+					b.get(u);
+					units.add(u);
+				}
+				return units;
+			}
 		}
 	}
 }
