@@ -1459,7 +1459,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 						temp = intToBytes(mInfo.getId());
 						out.write(temp);
 						nOff += 4;
-						temp = intToBytes(mInfo.getType());
+						temp = intToBytes(GTP_DEL);
 						out.write(temp);
 						nOff += 4;
 

@@ -164,6 +164,14 @@ class AppDriver {
 		}
 	}
 
+	/** Sends one touch event to a view. */
+	static void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/** A private field of an app object, for state the app shows only on a surface. */
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
