@@ -2126,7 +2126,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 		return -1;
 	 }
 
-	 public void ViewJpgFile(String strFileName, boolean isFileDownFinish)
+	 public synchronized void ViewJpgFile(String strFileName, boolean isFileDownFinish)
 	 {
 		Log.d(TAG, "ViewJpgFile:" + strFileName + ", isFileDown:" + isFileDownFinish);
 		Boolean isNeedFresh = false;
