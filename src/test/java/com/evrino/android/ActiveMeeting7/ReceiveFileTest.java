@@ -49,8 +49,8 @@ public class ReceiveFileTest {
 					&& ShadowDialog.getLatestDialog().isShowing(), 20000));
 			ShadowDialog.getLatestDialog().findViewById(R.id.button_receive).performClick();
 			File saved = new File(ActiveMeeting7Activity.mLocalFilePath + "notes.txt");
-			assertTrue("saved", app.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
-			assertEquals(app.front().getString(R.string.filesavepath) + saved.getPath(), ShadowToast.getTextOfLatestToast());
+			String toast = app.front().getString(R.string.filesavepath) + saved.getPath();
+			assertTrue("saved", app.runUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 20000));
 			assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		} finally {
 			server.close();
