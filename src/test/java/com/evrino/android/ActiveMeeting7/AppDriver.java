@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -180,7 +182,7 @@ class AppDriver {
 	}
 
 	/** Enters the room as a second participant over the server's protocol and returns its whiteboard units. */
-	static List<byte[]> boardUnits(String user, int roomId) throws Exception {
+	static List<byte[]> boardUnits(String user, int roomId) {
 		try (Socket s = new Socket("127.0.0.1", 1089)) {
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -202,6 +204,8 @@ class AppDriver {
 				}
 				return units;
 			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 }

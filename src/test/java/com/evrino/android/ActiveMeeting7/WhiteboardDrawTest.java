@@ -85,14 +85,18 @@ public class WhiteboardDrawTest {
 			((EditText) input.findViewById(R.id.textInput)).setText("你好");
 			input.findViewById(R.id.finish).performClick();
 			assertEquals(5, graphs.size());
-
-			List<Integer> types = new ArrayList<>();
-			for (byte[] u : AppDriver.boardUnits("bob", 1))
-				types.add(ByteBuffer.wrap(u).order(ByteOrder.LITTLE_ENDIAN).getInt(12));
-			assertEquals(List.of(2, 3, 4, 7, 8), types);
+			assertTrue("units on the server", app.runUntil(() -> types().equals(List.of(2, 3, 4, 7, 8)), 20000));
 		} finally {
 			server.close();
 		}
+	}
+
+	// the unit types of the room's whiteboard log, as a participant entering now gets them
+	static List<Integer> types() {
+		List<Integer> types = new ArrayList<>();
+		for (byte[] u : AppDriver.boardUnits("bob", 1))
+			types.add(ByteBuffer.wrap(u).order(ByteOrder.LITTLE_ENDIAN).getInt(12));
+		return types;
 	}
 
 	// taps a row of the board's tool bar (pen, line, rectangle, ellipse, text, width, colour, delete, clear, select)

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,11 +61,7 @@ public class WhiteboardEditTest {
 
 			WhiteboardDrawTest.tool(ewb, 8);
 			assertEquals(0, graphs.size());
-
-			List<Integer> types = new ArrayList<>();
-			for (byte[] u : AppDriver.boardUnits("bob", 1))
-				types.add(ByteBuffer.wrap(u).order(ByteOrder.LITTLE_ENDIAN).getInt(12));
-			assertEquals(List.of(3, 3, 3, 3, 9, 11), types);
+			assertTrue("units on the server", app.runUntil(() -> WhiteboardDrawTest.types().equals(List.of(3, 3, 3, 3, 9, 11)), 20000));
 
 			int w = ewb.getWidth();
 			AppDriver.drag(ewb, w - 5, 5);	// edit button: off

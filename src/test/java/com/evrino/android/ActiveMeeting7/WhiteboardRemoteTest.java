@@ -72,10 +72,11 @@ public class WhiteboardRemoteTest {
 			AppDriver.drag(ewb, 200, 300, 300, 300, 400, 300, 500, 300);	// swipe right: previous page
 			assertEquals(0, ewb.getCurPage());
 			assertEquals(Color.GREEN, dominant(ewb.getBackBitmap()));
-			List<byte[]> units = AppDriver.boardUnits("bob", 1);
-			ByteBuffer last = ByteBuffer.wrap(units.get(units.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
-			assertEquals(0, last.getInt(0));
-			assertEquals(0x000e, last.getInt(20));	// GTP_PAGE_NUM after GTP_VerEx
+			assertTrue("page turn on the server", app.runUntil(() -> {
+				List<byte[]> units = AppDriver.boardUnits("bob", 1);
+				ByteBuffer last = ByteBuffer.wrap(units.get(units.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+				return last.getInt(0) == 0 && last.getInt(20) == 0x000e;	// page 1: GTP_PAGE_NUM after GTP_VerEx
+			}, 20000));
 		} finally {
 			server.close();
 		}
