@@ -1459,7 +1459,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 						temp = intToBytes(mInfo.getId());
 						out.write(temp);
 						nOff += 4;
-						temp = intToBytes(mInfo.getType());
+						temp = intToBytes(GTP_DEL);
 						out.write(temp);
 						nOff += 4;
 
@@ -2126,7 +2126,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 		return -1;
 	 }
 
-	 public void ViewJpgFile(String strFileName, boolean isFileDownFinish)
+	 public synchronized void ViewJpgFile(String strFileName, boolean isFileDownFinish)
 	 {
 		Log.d(TAG, "ViewJpgFile:" + strFileName + ", isFileDown:" + isFileDownFinish);
 		Boolean isNeedFresh = false;
