@@ -109,10 +109,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViews();
 		setListeners();
 		restorePrefs();
+		myHandler = new MyHandler();
 		getParameterByIntent();
 		initNotification();
-
-		myHandler = new MyHandler();
 	}
 	
 	public String getLocalMacAddress() {  

@@ -1,0 +1,34 @@
+package com.evrino.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import server.MeetingServer;
+
+/** JOBS 4: a login link with a wrong password, answered at once, still ends in the error dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LoginLinkErrorTest {
+	@Test
+	public void wrongPasswordLinkShowsError() throws Exception {
+		MeetingServer server = AppDriver.startServer();
+		try {
+			AppDriver app = new AppDriver(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username=alice&password=wrong&roomid=1")));
+			assertTrue(app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+			assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			server.close();
+		}
+	}
+}
