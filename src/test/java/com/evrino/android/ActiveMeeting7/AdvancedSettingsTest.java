@@ -2,9 +2,7 @@ package com.evrino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,26 +51,7 @@ public class AdvancedSettingsTest {
 		// no server here: the login ends in the network error dialog
 		assertTrue(app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			login.findViewById(R.id.btnCancel).performClick();
-			app.runUntil(() -> main.isFinishing(), 20000);
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertEquals(0, app.runUntilExit(() -> login.findViewById(R.id.btnCancel).performClick(), 20000));
 		assertTrue(main.isFinishing());
 
 		Activity next = Robolectric.buildActivity(LoginActivity.class).setup().get();

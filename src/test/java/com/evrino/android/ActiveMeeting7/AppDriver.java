@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -250,5 +251,30 @@ class AppDriver {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Runs the action and the app until the app calls System.exit, which is kept from ending the test JVM; returns its status, or -1 after ms. */
+	int runUntilExit(Runnable action, long ms) {
+		int[] status = { -1 };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("System.exit(" + code + ")");
+			}
+		});
+		try {
+			action.run();
+			runUntil(() -> status[0] != -1, ms);
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
 	}
 }

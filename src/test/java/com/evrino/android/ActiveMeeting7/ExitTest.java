@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,8 @@ import server.MeetingServer;
 
 /**
  * JOBS 22: Back asks to leave; OK logs out, stops everything, deletes the download folder and ends the app
- * with System.exit(0). A fork that exits makes surefire fail the build, so a security manager (Java 17)
- * turns the exit into an exception here and records its status.
+ * with System.exit(0). A fork that exits makes surefire fail the build, so the test runs the exit through
+ * AppDriver.runUntilExit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -53,26 +52,7 @@ public class ExitTest {
 			m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(m.getString(R.string.exit_not), shadowOf(ask).getMessage().toString());
-			int[] exitStatus = { -1 };
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission perm) {
-				}
-
-				@Override
-				public void checkExit(int status) {
-					exitStatus[0] = status;
-					throw new SecurityException("System.exit(" + status + ")");
-				}
-			});
-			try {
-				ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				app.run(200);
-			} catch (SecurityException e) {
-			} finally {
-				System.setSecurityManager(null);
-			}
-			assertEquals(0, exitStatus[0]);
+			assertEquals(0, app.runUntilExit(() -> ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick(), 20000));
 			assertTrue(m.isFinishing());
 			assertFalse(ActiveMeeting7Activity.audio.isPlaying());
 			assertFalse(m.udpServer.mActive);
