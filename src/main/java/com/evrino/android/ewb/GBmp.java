@@ -76,30 +76,15 @@ public class GBmp extends Graph
 	@Override
 	public int getNetData(byte[] data)
 	{
-		int nOff = super.getNetData(data);
-		nOff = putInt(data, nOff, mPng.length);
-		System.arraycopy(mPng, 0, data, nOff, mPng.length);
-		return nOff + mPng.length;
+		return putBytes(data, super.getNetData(data), mPng);
 	}
 
 	@Override
 	public void onNetData(int ewbId, int pageId, int userId, int id, byte[] data, int nLen)
 	{
 		super.onNetData(ewbId, pageId, userId, id, data, nLen);
-		mPng = new byte[0];
-		mBitmap = null;
-		int nOff = 12 + points.size() * 8;
-		if (nLen - nOff < 4)
-		{
-			return;
-		}
-		int len = getInt(data, nOff);
-		nOff += 4;
-		if (len > 0 && len <= nLen - nOff)
-		{
-			mPng = new byte[len];
-			System.arraycopy(data, nOff, mPng, 0, len);
-			mBitmap = BitmapFactory.decodeByteArray(mPng, 0, len);
-		}
+		byte[] png = getBytes(data, nLen);
+		mPng = png == null ? new byte[0] : png;
+		mBitmap = png == null ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
 	}
 }

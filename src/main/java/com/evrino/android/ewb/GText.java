@@ -57,28 +57,14 @@ public class GText extends Graph
 	@Override
 	public int getNetData(byte[] data)
 	{
-		int nOff = super.getNetData(data);
-		byte[] bytes = mText.getBytes(UTF8);
-		nOff = putInt(data, nOff, bytes.length);
-		System.arraycopy(bytes, 0, data, nOff, bytes.length);
-		return nOff + bytes.length;
+		return putBytes(data, super.getNetData(data), mText.getBytes(UTF8));
 	}
 
 	@Override
 	public void onNetData(int ewbId, int pageId, int userId, int id, byte[] data, int nLen)
 	{
 		super.onNetData(ewbId, pageId, userId, id, data, nLen);
-		mText = "";
-		int nOff = 12 + points.size() * 8;
-		if (nLen - nOff < 4)
-		{
-			return;
-		}
-		int len = getInt(data, nOff);
-		nOff += 4;
-		if (len > 0 && len <= nLen - nOff)
-		{
-			mText = new String(data, nOff, len, UTF8);
-		}
+		byte[] text = getBytes(data, nLen);
+		mText = text == null ? "" : new String(text, UTF8);
 	}
 }

@@ -186,6 +186,33 @@ public abstract class Graph
 		return nOff + 4;
 	}
 
+	/** Writes the bytes after the points, length first; GText and GBmp carry their text and image this way. */
+	protected static int putBytes(byte[] data, int nOff, byte[] bytes)
+	{
+		nOff = putInt(data, nOff, bytes.length);
+		System.arraycopy(bytes, 0, data, nOff, bytes.length);
+		return nOff + bytes.length;
+	}
+
+	/** The length-prefixed bytes after the points, as putBytes writes them, or null when there are none. */
+	protected byte[] getBytes(byte[] data, int nLen)
+	{
+		int nOff = 12 + points.size() * 8;
+		if (nLen - nOff < 4)
+		{
+			return null;
+		}
+		int len = getInt(data, nOff);
+		nOff += 4;
+		if (len <= 0 || len > nLen - nOff)
+		{
+			return null;
+		}
+		byte[] bytes = new byte[len];
+		System.arraycopy(data, nOff, bytes, 0, len);
+		return bytes;
+	}
+
 	protected static int getInt(byte[] data, int nOff)
 	{
 		byte[] temp = new byte[4];
