@@ -44,8 +44,8 @@ public class AdvancedSettingsTest {
 		assertEquals(View.GONE, login.findViewById(R.id.layout_advance).getVisibility());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.right_top).getVisibility());
 
-		((EditText) login.findViewById(R.id.editLoginUserName)).setText("alice");
-		((EditText) login.findViewById(R.id.editLoginPassword)).setText("secret");
+		AppDriver.set(login, R.id.editLoginUserName, "alice");
+		AppDriver.set(login, R.id.editLoginPassword, "secret");
 		login.findViewById(R.id.checkbox_savePwd).performClick();
 		login.findViewById(R.id.btnLogin).performClick();
 		// no server here: the login ends in the network error dialog

@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import server.MeetingServer;
@@ -44,10 +43,10 @@ public class AnonymousLoginTest {
 			assertEquals("昵称：", text(login, R.id.textUserName));
 			assertEquals("1275", text(login, R.id.editRoomID));
 
-			set(login, R.id.editRoomID, "");
+			AppDriver.set(login, R.id.editRoomID, "");
 			login.findViewById(R.id.btnLogin).performClick();
 			assertEquals("请输入会议室号", ShadowToast.getTextOfLatestToast());
-			set(login, R.id.editRoomID, "1275");
+			AppDriver.set(login, R.id.editRoomID, "1275");
 			login.findViewById(R.id.btnLogin).performClick();
 			assertTrue(app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -56,10 +55,10 @@ public class AnonymousLoginTest {
 
 			login.findViewById(R.id.checkbox_evriNo).performClick();
 			assertEquals(View.VISIBLE, login.findViewById(R.id.lay_server).getVisibility());
-			set(login, R.id.editServerIP, "127.0.0.1");
-			set(login, R.id.editLoginUserName, "guest1");
-			set(login, R.id.editLoginPasswordMeeting, "1234");
-			set(login, R.id.editRoomID, "3");
+			AppDriver.set(login, R.id.editServerIP, "127.0.0.1");
+			AppDriver.set(login, R.id.editLoginUserName, "guest1");
+			AppDriver.set(login, R.id.editLoginPasswordMeeting, "1234");
+			AppDriver.set(login, R.id.editRoomID, "3");
 			login.findViewById(R.id.btnLogin).performClick();
 			assertTrue(app.runUntil(() -> ActiveMeeting7Activity.isLogined && app.front() instanceof ActiveMeeting7Activity, 20000));
 			assertEquals("教研会", text(app.front(), R.id.meeting_name));
@@ -71,9 +70,5 @@ public class AnonymousLoginTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

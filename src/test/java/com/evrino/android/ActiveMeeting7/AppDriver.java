@@ -41,6 +41,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 /**
  * Test helper: plays Android's part between the app's activities (starts each one the app asks for, hands
@@ -187,6 +188,11 @@ class AppDriver {
 				return line;
 		}
 		return "";
+	}
+
+	/** Types the text into the activity's edit field with this id. */
+	static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Clicks the views with these ids, one after the other, in the activity in front. */

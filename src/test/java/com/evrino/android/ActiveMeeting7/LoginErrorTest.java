@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import server.MeetingServer;
@@ -29,14 +28,14 @@ public class LoginErrorTest {
 			AppDriver app = new AppDriver(new Intent(Intent.ACTION_MAIN));
 			assertTrue(app.runUntil(() -> app.front() instanceof LoginActivity, 20000));
 			Activity login = app.front();
-			set(login, R.id.editLoginUserName, "alice");
-			set(login, R.id.editRoomID, "1");
+			AppDriver.set(login, R.id.editLoginUserName, "alice");
+			AppDriver.set(login, R.id.editRoomID, "1");
 
-			set(login, R.id.editLoginPassword, "wrong");
+			AppDriver.set(login, R.id.editLoginPassword, "wrong");
 			assertEquals("用户名或密码错误", loginAndGetError(app, login));
 
 			server.command("join alice");
-			set(login, R.id.editLoginPassword, "alice");
+			AppDriver.set(login, R.id.editLoginPassword, "alice");
 			assertEquals("该用户已经在线", loginAndGetError(app, login));
 
 			server.command("leave alice");
@@ -55,9 +54,5 @@ public class LoginErrorTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return shadowOf(error).getMessage().toString();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

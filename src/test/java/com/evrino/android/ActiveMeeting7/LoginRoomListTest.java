@@ -34,11 +34,11 @@ public class LoginRoomListTest {
 			AppDriver app = new AppDriver(new Intent(Intent.ACTION_MAIN));
 			assertTrue(app.runUntil(() -> app.front() instanceof LoginActivity, 20000));
 			Activity login = app.front();
-			set(login, R.id.editServerIP, "127.0.0.1");
-			set(login, R.id.editServerPort, "1089");
-			set(login, R.id.editLoginUserName, "alice");
-			set(login, R.id.editLoginPassword, "alice");
-			set(login, R.id.editRoomID, "0");
+			AppDriver.set(login, R.id.editServerIP, "127.0.0.1");
+			AppDriver.set(login, R.id.editServerPort, "1089");
+			AppDriver.set(login, R.id.editLoginUserName, "alice");
+			AppDriver.set(login, R.id.editLoginPassword, "alice");
+			AppDriver.set(login, R.id.editRoomID, "0");
 			login.findViewById(R.id.btnLogin).performClick();
 			ListView list = (ListView) login.findViewById(R.id.listMeeting);
 			assertTrue(app.runUntil(() -> list.getAdapter() != null, 20000));
@@ -72,9 +72,5 @@ public class LoginRoomListTest {
 		View v = rows.getView(position, null, list);
 		return ((TextView) v.findViewById(R.id.meeting_name)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.meeting_status)).getText();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }
