@@ -2947,8 +2947,8 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 		File file = new File(mNotefilePath);
 		FileInputStream fis;
 		try {
-			fis = new FileInputStream(file);
 			if (file.exists()) {
+				fis = new FileInputStream(file);
 				byte[] buffer = new byte[fis.available()];
 				fis.read(buffer);
 				String text = new String(buffer);

@@ -31,7 +31,7 @@ public class AudioRecPlay extends Thread {
 	 */
 	ArrayList<vocData> mArrVocData = new ArrayList<vocData>();
 	public class Saudioclient extends Thread{
-		protected  boolean m_keep_running;
+		protected volatile boolean m_keep_running;
 		protected AudioRecord      m_in_rec;
 		protected byte[]              m_in_bytes;
 		protected int                     m_in_buf_size;
@@ -80,6 +80,8 @@ public class AudioRecPlay extends Thread {
   			} //if mic
   			// Cleared even when recording never started, so this client cannot be run a second
   			// time.
+  			if (null != m_in_rec)
+  				m_in_rec.release();
   			m_in_rec = null;
   			m_in_bytes = null;
   		} catch(Exception e) { e.printStackTrace(); }
@@ -203,7 +205,7 @@ public class AudioRecPlay extends Thread {
 	}
 
 	public void setParams() {
-		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences share = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// When the stored flag equals the current one, the opposite state is sent first, so the
 		// native AEC always sees a change before the final setting.
 		if (isEACEnable == share.getBoolean("isAECEnable",true)){

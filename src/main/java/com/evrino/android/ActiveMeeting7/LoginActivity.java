@@ -487,6 +487,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			i.putExtra("roomName", rConfInfo.roomName);
 			setResult(Activity.RESULT_OK, i);
 			finish();
+		} else if (ActiveMeeting7Activity.mClassList.roomList.size() == 1) {
+			// 唯一的会议室有密码：直接询问密码
+			showMeetingList();
+			mMeetingList.performItemClick(null, 0, 0);
 		} else {
 			Toast.makeText(this, "没有可登录的会议室", Toast.LENGTH_LONG).show();
 			loginButton.setEnabled(true);
@@ -687,11 +691,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (mIntent != null) {
 				String data = mIntent.getDataString();
 				if(data != null){
-					data = data.toLowerCase();
-					if (data.contains("activemeeting")) {
+					String scheme = data.toLowerCase();
+					if (scheme.contains("activemeeting")) {
 						checkBox_evriNo.setChecked(false);
 						configEntity.isEvriNo = false;
-					}else if (data.contains("evrino")) {
+					}else if (scheme.contains("evrino")) {
 						checkBox_evriNo.setChecked(true);
 						configEntity.isEvriNo = true;
 					}else{

@@ -304,15 +304,21 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "时间不可为空！",Toast.LENGTH_SHORT).show();
 				break;
 			}
+			int echoTime;
+			try {
+				echoTime = Integer.parseInt(et_echotime.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(getApplicationContext(), "时间无效！",Toast.LENGTH_SHORT).show();
+				break;
+			}
 			boolean isChanged1 = false;
 			//音频设置
 			if(configEntity.isAECEnable != checkbox_AEC.isChecked()){
 				configEntity.isAECEnable = checkbox_AEC.isChecked();
 				isChanged1 = true;
 			}
-			// The text is parsed here for the comparison and again for the assignment.
-			if(configEntity.echoTime != Integer.parseInt(et_echotime.getText().toString())){
-				configEntity.echoTime = Integer.parseInt(et_echotime.getText().toString());
+			if(configEntity.echoTime != echoTime){
+				configEntity.echoTime = echoTime;
 				isChanged1 = true;
 			}
 			// Config is saved and the meeting screen is told only when a value actually differs.

@@ -15,7 +15,7 @@ public class UDPServer extends Thread {
 	private byte[] receiveByte;
 	private static final int PORT = 8000;
 	ActiveMeeting7Activity mContext;
-	boolean mActive = true;
+	volatile boolean mActive = true;
 	
 	static int TUT_EWB = 1;
 	static int TUT_VID = 2;
@@ -43,9 +43,10 @@ public class UDPServer extends Thread {
 	}
 	
 	public void end() {
-		// Takes effect only after the blocking receive() returns, so the loop can stay parked
-		// until the next datagram arrives.
+		// Closing the socket ends a blocking receive() at once.
 		mActive = false;
+		if (dataSocket != null)
+			dataSocket.close();
 	}
 	
 	@Override

@@ -139,6 +139,7 @@ public class UserList {
                         break;//exit
                     }
                 }
+                location=i+1;
             }
         }else if((cUser.status&UserStatus.ST_SPEAKER)!=0){  //if speaker
             for(int i=0;i<size;i++){
@@ -553,8 +554,8 @@ public class UserList {
 
 		public void setUos(UserOtherStatus uos) {
 
-            // A new status that shows nothing replaces the old one outright.
-            if (uos == null || !uos.isShowing()) {
+            // A new status replaces the old one outright while the old one shows nothing.
+            if (uos == null || this.uos == null || !this.uos.isShowing()) {
                 this.uos = uos;
             } else {
                 // keep the showing state of channels present in both lists

@@ -36,7 +36,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, Runnable,View.OnTou
 	int             mOrgCanvasX = 0;
 	int             mOrgCanvasY = 0;
 
-	boolean 		mbLoop = false;
+	volatile boolean 		mbLoop = false;
 	Thread 			thThis;
 
 	int				mViewMode	= 0 ;
@@ -109,14 +109,17 @@ public class VidDecWindow implements SurfaceHolder.Callback, Runnable,View.OnTou
 			mSizeX = sizeX;
 			mSizeY = sizeY;
 			
-			if ( VideoBit != null ) {
-				// Guard so a bitmap that was already recycled is not recycled twice.
-				if (VideoBit.isRecycled() == false) {
-					VideoBit.recycle();
+			// Under the draw thread's lock, so Draw never sees a recycled bitmap.
+			synchronized (mSurfaceHolderVv) {
+				if ( VideoBit != null ) {
+					// Guard so a bitmap that was already recycled is not recycled twice.
+					if (VideoBit.isRecycled() == false) {
+						VideoBit.recycle();
+					}
 				}
+
+				VideoBit = Bitmap.createBitmap(mSizeX, mSizeY, Config.RGB_565);
 			}
-			
-			VideoBit = Bitmap.createBitmap(mSizeX, mSizeY, Config.RGB_565);
 
 			return 1;
 		} else {
@@ -149,6 +152,11 @@ public class VidDecWindow implements SurfaceHolder.Callback, Runnable,View.OnTou
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mbLoop = false;
+		try {
+			thThis.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -395,7 +403,9 @@ public class VidDecWindow implements SurfaceHolder.Callback, Runnable,View.OnTou
 		} else {
 			// Closing drops the bitmap without recycling it. SetBitmapSize will allocate a new one
 			// before the next open frame is drawn.
-			VideoBit = null;
+			synchronized (mSurfaceHolderVv) {
+				VideoBit = null;
+			}
 		}
 		mbOpen = bOpen;
 	}

@@ -43,6 +43,7 @@ public class VideoRender implements SurfaceHolder.Callback {
 	}
 
 	public void setSurfaceview(SurfaceView mSurfaceview) {
+		mHolder.removeCallback(this);
 		this.mSurfaceview = mSurfaceview;
 		mHolder = mSurfaceview.getHolder();
 		mHolder.addCallback(this);

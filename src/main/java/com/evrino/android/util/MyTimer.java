@@ -15,6 +15,7 @@ import java.util.TimerTask;
  */
 public class MyTimer extends TextView {
     TimerTask mTask;
+    Timer mTimer;
     Calendar mCalendar;
     private Handler mHandler;
     private long onLine = 0;
@@ -68,8 +69,8 @@ public class MyTimer extends TextView {
 
         // Daemon timer that starts ticking at construction, before start() is called; each tick
         // adds one second.
-        Timer timer = new Timer(true);
-        timer.schedule(mTask, 1000, 1000);
+        mTimer = new Timer(true);
+        mTimer.schedule(mTask, 1000, 1000);
     }
 
     public void start() {
@@ -80,7 +81,8 @@ public class MyTimer extends TextView {
 
     public void stop() {
         // A cancelled TimerTask cannot be scheduled again, so after stop() start() only sends a
-        // single tick.
+        // single tick. The timer's thread ends too.
         mTask.cancel();
+        mTimer.cancel();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.DatagramSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class ExitTest {
 			assertTrue(m.isFinishing());
 			assertFalse(ActiveMeeting7Activity.audio.isPlaying());
 			assertFalse(m.udpServer.mActive);
+			new DatagramSocket(8000).close();	// the UDP port is free again
 			assertFalse(ActiveMeeting7Activity.vidEncWnd.mPreviewRunning);
 			assertEquals(0, shadowOf((NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 			assertFalse(new File(ActiveMeeting7Activity.mLocalFilePath).exists());

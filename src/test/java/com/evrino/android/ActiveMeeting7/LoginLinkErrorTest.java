@@ -12,10 +12,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import server.MeetingServer;
 
-/** JOBS 4: a login link with a wrong password, answered at once, still ends in the error dialog. */
+/** JOBS 4: a login link with a wrong password (right but for case), answered at once, still ends in the error dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginLinkErrorTest {
@@ -24,9 +25,10 @@ public class LoginLinkErrorTest {
 		MeetingServer server = AppDriver.startServer();
 		try {
 			AppDriver app = new AppDriver(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username=alice&password=wrong&roomid=1")));
+					Uri.parse("activemeeting:srvip=127.0.0.1&srvtcpport=1089&username=alice&password=Alice&roomid=1")));
 			assertTrue(app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 			assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals("Alice", ((EditText) app.front().findViewById(R.id.editLoginPassword)).getText().toString());
 		} finally {
 			server.close();
 		}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 2: room id 0 gives the meeting list; a room with a password asks for it, then enters. */
+/** JOBS 2: a single room with a password asks for it at once; room id 0 gives the meeting list, where such a room asks too, then enters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginRoomListTest {
@@ -38,20 +38,26 @@ public class LoginRoomListTest {
 			AppDriver.set(login, R.id.editServerPort, "1089");
 			AppDriver.set(login, R.id.editLoginUserName, "alice");
 			AppDriver.set(login, R.id.editLoginPassword, "alice");
+			AppDriver.set(login, R.id.editRoomID, "3");
+			login.findViewById(R.id.btnLogin).performClick();
+			assertTrue("the one room's password is asked at once", app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+			answer("0000");
+			assertTrue(app.runUntil(() -> "房间密码错误！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+			login.findViewById(R.id.btn_return).performClick();
 			AppDriver.set(login, R.id.editRoomID, "0");
 			login.findViewById(R.id.btnLogin).performClick();
 			ListView list = (ListView) login.findViewById(R.id.listMeeting);
-			assertTrue(app.runUntil(() -> list.getAdapter() != null, 20000));
-			assertEquals(View.VISIBLE, login.findViewById(R.id.login_meeting).getVisibility());
+			assertTrue(app.runUntil(() -> login.findViewById(R.id.login_meeting).getVisibility() == View.VISIBLE
+					&& list.getAdapter().getCount() == 3, 20000));
 			assertEquals(View.GONE, login.findViewById(R.id.login_input).getVisibility());
 			ListAdapter rows = list.getAdapter();
 			assertEquals(3, rows.getCount());
 			assertEquals("数学课 (1/4)主持人在线", row(rows, 0, list));
 			assertEquals("教研会 (0/4)主持人不在线", row(rows, 2, list));
 
-			tapAndAnswer(app, list, 2, "0000");
-			assertTrue(app.runUntil(() -> "房间密码错误！".equals(ShadowToast.getTextOfLatestToast()), 20000));
-			tapAndAnswer(app, list, 2, "1234");
+			list.performItemClick(null, 2, 2);
+			answer("1234");
 			assertTrue(app.runUntil(() -> ActiveMeeting7Activity.isLogined && app.front() instanceof ActiveMeeting7Activity, 20000));
 			assertEquals("教研会", ((TextView) app.front().findViewById(R.id.meeting_name)).getText().toString());
 			assertTrue(server.command("who").matches("(?s).*alice +type 2 +client +room 3 .*"));
@@ -60,8 +66,7 @@ public class LoginRoomListTest {
 		}
 	}
 
-	private static void tapAndAnswer(AppDriver app, ListView list, int position, String password) {
-		list.performItemClick(null, position, position);
+	private static void answer(String password) {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请输入会议室密码", shadowOf(ask).getTitle().toString());
 		((EditText) shadowOf(ask).getView()).setText(password);

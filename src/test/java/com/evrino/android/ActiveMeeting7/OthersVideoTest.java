@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 12: tapping a user with a camera opens and closes the video in a tile; several cameras give the channel dialog. */
+/** JOBS 12: tapping a user with a camera opens and closes the video in a tile; several cameras give the channel dialog, whose ticks outlive a new camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class OthersVideoTest {
@@ -66,6 +66,11 @@ public class OthersVideoTest {
 			assertTrue("all channels open, in the free tiles", app.runUntil(() -> !channels.isShown() && render.isOpen()
 					&& tile.getVisibility() == View.VISIBLE && ActiveMeeting7Activity.vidRender2.isOpen()
 					&& app.find(1005).getVisibility() == View.VISIBLE, 20000));
+
+			server.command("camera bob " + camera + " 2");
+			assertTrue(app.runUntil(() -> ActiveMeeting7Activity.mUserList.mUserList.get(bob(list)).getCapCount() == 3, 20000));
+			assertTrue("a new camera list keeps the open channel's tick",
+					ActiveMeeting7Activity.mUserList.mUserList.get(bob(list)).findByChannel(0).isShowing());
 		} finally {
 			server.close();
 			camera.delete();

@@ -69,6 +69,11 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("时间不可为空！", ShadowToast.getTextOfLatestToast());
 		assertNull(told[0]);
+		echo.setText("99999999999");
+		s.findViewById(R.id.btn_audio_apply).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("时间无效！", ShadowToast.getTextOfLatestToast());
+		assertNull(told[0]);
 
 		echo.setText("120");
 		((CheckBox) s.findViewById(R.id.checkbox_AEC)).setChecked(false);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import android.media.AudioRecord;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -75,9 +76,11 @@ public class VoiceTest {
 					&& AppDriver.who(server, "alice").matches(".* voice [1-9].*") && recVolume.getProgress() == 20, 20000));
 			assertTrue("AEC set up", "1 16000 80".equals(AecNoted.aec));
 
+			AudioRecord microphone = ActiveMeeting7Activity.audio.mAudioRec.m_in_rec;
 			app.find(R.id.button_options).performClick();
 			speak.performClick();
 			assertTrue("the check box stops it", app.runUntil(() -> !ActiveMeeting7Activity.audio.isRecording(), 20000));
+			assertTrue("and releases the microphone", app.runUntil(() -> microphone.getState() == AudioRecord.STATE_UNINITIALIZED, 20000));
 			app.find(R.id.button_options).performClick();
 			speak.performClick();
 			assertTrue("and starts it", app.runUntil(() -> ActiveMeeting7Activity.audio.isRecording(), 20000));
