@@ -43,10 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -515,8 +512,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				{
 					if (mbDraw)
 					{
-						Draw();
 						mbDraw = false;
+						Draw();
 					}
 				}
 
@@ -962,7 +959,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 					if (newS != mScale) // 表示上面已经缩放了
 					{
 						mOffsetX = (int) ((mOffsetX - (mScale - newS) * mid.x) <= 0 ? 0: (mOffsetX - (mScale - newS) * mid.x) > (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)) ? (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)): (int) (mOffsetX - (mScale - newS) * mid.x));
-						mOffsetY = (int) ((mOffsetY - (mScale - newS) * mid.y) <= 0 ? 0: (mOffsetY - (mScale - newS) * mid.y) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight) ? 0: (int) (mOffsetY - (mScale - newS) * mid.y));
+						mOffsetY = (int) ((mOffsetY - (mScale - newS) * mid.y) <= 0 ? 0: (mOffsetY - (mScale - newS) * mid.y) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight): (int) (mOffsetY - (mScale - newS) * mid.y));
 						mScale = newS;
 					}
 				}
@@ -1037,10 +1034,11 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 					out.write(temp);
 					nOff += 4;
 	
-					String file = mCurFilePrefix + whichScreen + ".acz";
+					// 没有打开文档的白板不带页面文件
+					String file = mCurFilePrefix == null ? "" : mCurFilePrefix + whichScreen + ".acz";
 					file = file.replace(ActiveMeeting7Activity.mLocalFilePath, "");
 	
-					while(file.charAt(0)=='/')
+					while(file.startsWith("/"))
 					{
 						file = file.substring(1);
 					}
@@ -1288,9 +1286,15 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 									 @Override
 									 public void onClick(DialogInterface dialog, int which)
 									 {
-										 int width = Integer.parseInt(edit_width.getText().toString());
-										 setLineWidth(width);
-	
+										 try
+										 {
+											 int width = Integer.parseInt(edit_width.getText().toString());
+											 setLineWidth(width);
+										 }
+										 catch (NumberFormatException e)
+										 {
+											 e.printStackTrace();
+										 }
 									 }
 								 })
 								 .setNegativeButton(mContext.getString(R.string.cancel), null).show();
@@ -1428,13 +1432,13 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				return;
 			case GTP_DEL:
 				int nSize = mListGraph.size();
-				Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+				List<Graph> removed = new ArrayList<Graph>();
 				for (int i = 0; i < nSize; i++)
 				{
 					Graph gp = mListGraph.get(i);
 					if (mCurGraph.getRect().contains(gp.getRect()))
 					{
-						map.put(gp.getInfo().getId(), gp.getInfo().getUserId());
+						removed.add(gp);
 						mListGraph.remove(i);
 						i--;
 						nSize--;
@@ -1463,18 +1467,16 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 						out.write(temp);
 						nOff += 4;
 
-						temp = intToBytes(map.size());
+						temp = intToBytes(removed.size());
 
 						out.write(temp);
 						nOff += 4;
-						Iterator<Integer> itr = map.keySet().iterator();
-						while (itr.hasNext())
+						for (Graph gp : removed)
 						{
-							int id = itr.next();
-							byte[] temp1 = intToBytes(map.get(id));
+							byte[] temp1 = intToBytes(gp.getInfo().getUserId());
 							out.write(temp1);
 							nOff += 4;
-							temp1 = intToBytes(id);
+							temp1 = intToBytes(gp.getInfo().getId());
 							out.write(temp1);
 							nOff += 4;
 						}
@@ -2147,6 +2149,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 		else
 		{
 			if (mCurFilePrefix == null || !mCurFilePrefix.equals(strSame)){
+				setCurPage(page - 1);// 新文档从文件所在页打开，前后页缓存随之对应
 				mCurFilePrefix = strSame;
 				isNeedFresh = true;
 			}

@@ -61,6 +61,10 @@ public class WhiteboardDrawTest {
 			assertEquals(0xffff0000, board.getPixel(Math.round((a.x + b.x) / 2), Math.round(a.y)));
 
 			tool(ewb, 5);
+			AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(empty).getView()).setText("");
+			empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();	// no width: nothing changes
+			tool(ewb, 5);
 			AlertDialog width = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(width).getView()).setText("6");
 			width.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -14,14 +14,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evrino.android.ewb.Graph;
 import com.evrino.android.ewb.SurfaceEwb;
 
 import server.MeetingServer;
 
-/** JOBS 14: as speaker, select/move, delete (while the teacher draws) and clear page are sent; zoom buttons zoom. */
+/** JOBS 14: as speaker, select/move, delete (while the teacher draws) and clear page are sent; zoom buttons and pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,8 +73,40 @@ public class WhiteboardEditTest {
 			app.run(600);
 			AppDriver.drag(ewb, w - w / 30 - w / 15, 5);
 			assertEquals(scale, (Float) AppDriver.field(ewb, "mScale"), 0.01f);
+
+			app.run(600);
+			AppDriver.drag(ewb, w - w / 30 - 2 * w / 15, 5);
+			app.run(600);
+			AppDriver.drag(ewb, 300, 500, 300, 300, 300, 100);	// scrolled to the bottom
+			assertTrue((Integer) AppDriver.field(ewb, "mOffsetY") > 0);
+			app.run(600);
+			float x = ewb.getWidth() / 2f, y = ewb.getHeight() / 2f;
+			AppDriver.touch(ewb, MotionEvent.ACTION_DOWN, x - 200, y);
+			fingers(ewb, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 400);
+			fingers(ewb, MotionEvent.ACTION_MOVE, x, y, 200);
+			fingers(ewb, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 200);
+			AppDriver.touch(ewb, MotionEvent.ACTION_UP, x - 100, y);
+			assertTrue("pinched", (Float) AppDriver.field(ewb, "mScale") < scale / 0.8f);
+			assertTrue("still at the bottom", (Integer) AppDriver.field(ewb, "mOffsetY") > 0);
 		} finally {
 			server.close();
 		}
+	}
+
+	// two fingers on a row, apart at the given distance around (x, y)
+	private static void fingers(View view, int action, float x, float y, float apart) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -apart : apart) / 2;
+			coords[i].y = y;
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

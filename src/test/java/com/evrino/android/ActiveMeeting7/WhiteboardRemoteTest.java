@@ -26,7 +26,7 @@ import com.evrino.android.ewb.SurfaceEwb;
 
 import server.MeetingServer;
 
-/** JOBS 14: the board so far on entering, the teacher's lines, clear, document pages and page turns; the speaker swipes back. */
+/** JOBS 14: the board so far on entering, the teacher's lines, clear, document pages and page turns; the speaker swipes, on the blank board and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,30 +56,41 @@ public class WhiteboardRemoteTest {
 			server.command("clear");
 			assertTrue("cleared", app.runUntil(() -> graphs.size() == 0, 20000));
 
+			server.command("status alice 0x100000 1");
+			assertTrue("speaker", app.runUntil(ewb::getIsEdit, 20000));
+			int w = ewb.getWidth();
+			AppDriver.drag(ewb, w - 5, 5);	// edit button: off
+			AppDriver.drag(ewb, 500, 300, 400, 300, 300, 300, 200, 300);	// swipe left on the blank board: next page
+			assertEquals(1, ewb.getCurPage());
+			assertTrue("page turn on the server, with no page file", app.runUntil(() -> {
+				ByteBuffer last = lastUnit();
+				return last.getInt(0) == 1 && last.getInt(20) == 0x000e && last.getInt(28) == 0;
+			}, 20000));
+
 			server.command("doc " + doc.getPath());
-			assertTrue("first page", app.runUntil(() -> ewb.getBackBitmap() != null, 20000));
+			assertTrue("first page", app.runUntil(() -> ewb.getBackBitmap() != null && ewb.getCurPage() == 0, 20000));
 			assertEquals(2, ewb.getTotalPage());
-			assertEquals(0, ewb.getCurPage());
 			assertEquals(Color.GREEN, dominant(ewb.getBackBitmap()));
 			server.command("page 2");
 			assertTrue("second page", app.runUntil(() -> ewb.getCurPage() == 1, 20000));
 			assertEquals(Color.BLUE, dominant(ewb.getBackBitmap()));
 
-			server.command("status alice 0x100000 1");
-			assertTrue("speaker", app.runUntil(ewb::getIsEdit, 20000));
-			int w = ewb.getWidth();
-			AppDriver.drag(ewb, w - 5, 5);	// edit button: off
 			AppDriver.drag(ewb, 200, 300, 300, 300, 400, 300, 500, 300);	// swipe right: previous page
 			assertEquals(0, ewb.getCurPage());
 			assertEquals(Color.GREEN, dominant(ewb.getBackBitmap()));
 			assertTrue("page turn on the server", app.runUntil(() -> {
-				List<byte[]> units = AppDriver.boardUnits("bob", 1);
-				ByteBuffer last = ByteBuffer.wrap(units.get(units.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+				ByteBuffer last = lastUnit();
 				return last.getInt(0) == 0 && last.getInt(20) == 0x000e;	// page 1: GTP_PAGE_NUM after GTP_VerEx
 			}, 20000));
 		} finally {
 			server.close();
 		}
+	}
+
+	// the last unit of the room's whiteboard log
+	private static ByteBuffer lastUnit() {
+		List<byte[]> units = AppDriver.boardUnits("bob", 1);
+		return ByteBuffer.wrap(units.get(units.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	// the strongest colour channel of a page's middle pixel
