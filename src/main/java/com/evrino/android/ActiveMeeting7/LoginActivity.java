@@ -577,10 +577,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(nMsg);
 			mDlg_waiting.dismiss();
 			switch (nMsg.what) {
-			case 101:
+			case ActiveMeeting7Activity.NOTIFY_SHOWROOMLIST:
 				rcvNotifyShowMeetingList();
 				break;
-			case 102: {
+			case ActiveMeeting7Activity.NOTIFY_LoginFailed: {
 				Bundle tmpBundle = nMsg.getData();
 				int nErrorCode = tmpBundle.getInt("ERRORCODE");
 				String strError;
@@ -614,8 +614,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			}
-			case 103:
-				setResult(21);
+			case ActiveMeeting7Activity.NOTIFY_LoginSuccess:
+				setResult(ActiveMeeting7Activity.RESULT_LoginSuccess);
 				finish();
 				break;
 			}

@@ -104,34 +104,34 @@ public class UserListAdapter extends BaseAdapter {
         userHolder.imgeVideo.setTag(R.string.TAG_Position, position+"");
         
         
-        // Type 15 reuses the same icon as 13. Any type not listed, including 0, falls back to the
-        // student icon.
+        // USER_TYPE_APAD reuses the same icon as USER_TYPE_APHONE. Any type not listed, including 0,
+        // falls back to the student icon.
         switch(user.type){
-        case 1:
+        case UserList.USER_TYPE_TEACHER:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_teacher); 
             break;
-        case 2:
+        case UserList.USER_TYPE_STUDENT:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_student); 
         	break;
-        case 3:
+        case UserList.USER_TYPE_ASSISTANT:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_assistant); 
         	break;
-        case 11:
+        case UserList.USER_TYPE_IPHONE:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_iphone);
         	break;
-        case 12:
+        case UserList.USER_TYPE_IPAD:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_ipad);
         	break;
-        case 13:
+        case UserList.USER_TYPE_APHONE:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_apad);
         	break;
-        case 14:
+        case UserList.USER_TYPE_WPHONE:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_wphone);
         	break;
-        case 15:
+        case UserList.USER_TYPE_APAD:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_apad);
         	break;
-        case 16:
+        case UserList.USER_TYPE_WPAD:
         	userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_wpad);
         	break;
         default:

@@ -249,28 +249,28 @@ public class VidDecWindow implements SurfaceHolder.Callback, Runnable,View.OnTou
 	    			if(distanceTime > 50 && distanceTime < DOUBLE_CLICK_TIME) {
 	    				int old = mContext.mLayoutState;
 
-	    				// double tap toggles the view's layout state against the default state 0
-	    				if ( view.getId() == 1001) {
-	    					if ( mContext.mLayoutState == 1) {
-	    						mContext.mLayoutState = 0;
+	    				// double tap toggles the view's layout state against LS_NORMAL
+	    				if ( view.getId() == mContext.ID_SCREEN) {
+	    					if ( mContext.mLayoutState == mContext.LS_EWBFULL) {
+	    						mContext.mLayoutState = mContext.LS_NORMAL;
 	    					} else {
-	    						mContext.mLayoutState = 1;
+	    						mContext.mLayoutState = mContext.LS_EWBFULL;
 	    					}			
 	    				}
 
-	    				if ( view.getId() == 1004) {
-	    					if ( mContext.mLayoutState == 3) {
-	    						mContext.mLayoutState = 0;
+	    				if ( view.getId() == mContext.ID_DECODE) {
+	    					if ( mContext.mLayoutState == mContext.LS_DECVIDFULL) {
+	    						mContext.mLayoutState = mContext.LS_NORMAL;
 	    					} else {
-	    						mContext.mLayoutState = 3;
+	    						mContext.mLayoutState = mContext.LS_DECVIDFULL;
 	    					}			
 	    				}
 
-	    				if ( view.getId() == 1005) {
-	    					if ( mContext.mLayoutState == 4) {
-	    						mContext.mLayoutState = 0;
+	    				if ( view.getId() == mContext.ID_DECODE2) {
+	    					if ( mContext.mLayoutState == mContext.LS_DECVIDFULL2) {
+	    						mContext.mLayoutState = mContext.LS_NORMAL;
 	    					} else {
-	    						mContext.mLayoutState = 4;
+	    						mContext.mLayoutState = mContext.LS_DECVIDFULL2;
 	    					}			
 	    				}
 	    		

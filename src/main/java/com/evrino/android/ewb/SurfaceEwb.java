@@ -776,10 +776,10 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 			if (distanceTime > 50
 					&& distanceTime < SurfaceEwb.this.DOUBLE_CLICK_TIME) {					
 					((ActiveMeeting7Activity)this.mContext).isReleased = true;
-					if (mContext.mLayoutState == 1) {
-						mContext.mLayoutState = 0;
+					if (mContext.mLayoutState == mContext.LS_EWBFULL) {
+						mContext.mLayoutState = mContext.LS_NORMAL;
 					} else {
-						mContext.mLayoutState = 1;
+						mContext.mLayoutState = mContext.LS_EWBFULL;
 					}
 
 					// 通知主框架调整布局
@@ -1205,7 +1205,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				// 曲线点数达到上限时分段提交
 				if (mPointCount++ >= mMaxPointCount)
 				{
-					if (mCurGraph != null && mCurGraph.getInfo().getType() != 0)
+					if (mCurGraph != null && mCurGraph.getInfo().getType() != GTP_OBJECT)
 					{
 						mListGraph.add(mCurGraph);
 
@@ -1496,7 +1496,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				break;
 			}
 
-			if (mCurGraph != null && mCurGraph.getInfo().getType() != 0)
+			if (mCurGraph != null && mCurGraph.getInfo().getType() != GTP_OBJECT)
 			{
 				mListGraph.add(mCurGraph);
 

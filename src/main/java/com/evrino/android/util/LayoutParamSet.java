@@ -215,12 +215,12 @@ public class LayoutParamSet {
 
     /**
      * Maps a point to the container shown under it in the current mLayoutState; returns null when
-     * the state is unknown or the point lies below the video column or top area in state 0.
+     * the state is unknown or the point lies below the video column or top area in LS_NORMAL.
      */
     public FrameLayout findInWhitch(int x, int y) {
         FrameLayout layout = null;
 
-        if (mContext.mLayoutState == 0) {
+        if (mContext.mLayoutState == mContext.LS_NORMAL) {
             if (x < width_video) {
                 if (y < height_video) {
                     layout = mContext.mLayoutLeft_top;
@@ -236,18 +236,18 @@ public class LayoutParamSet {
                     layout = mContext.mLayoutRight;
                 }
             }
-        } else if (mContext.mLayoutState == 1
-                    || mContext.mLayoutState == 2
-                    || mContext.mLayoutState == 4
-                    || mContext.mLayoutState == 3){
+        } else if (mContext.mLayoutState == mContext.LS_EWBFULL
+                    || mContext.mLayoutState == mContext.LS_MYVIDFULL
+                    || mContext.mLayoutState == mContext.LS_DECVIDFULL2
+                    || mContext.mLayoutState == mContext.LS_DECVIDFULL){
             layout = mContext.mLayoutFull;
-        } else if (mContext.mLayoutState == 5) {
+        } else if (mContext.mLayoutState == mContext.LS_TWOSCREENS) {
                 // x equal to width_two counts as the right pane.
                 layout = (x < width_two) ? mContext.mLayoutTwo_left : mContext.mLayoutTwo_right;
-        } else if (mContext.mLayoutState == 6) {
+        } else if (mContext.mLayoutState == mContext.LS_THREESCREENS) {
                 layout = (x > width_three_left) ? mContext.mLayoutThree_right :
                         (y < height_three_left ? mContext.mLayoutThree_left_top : mContext.mLayoutThree_left_bottom );
-        } else if (mContext.mLayoutState == 7) {
+        } else if (mContext.mLayoutState == mContext.LS_FOURSCREENS) {
             layout = (x < width_four) ? (y < height_four ? mContext.mLayoutFour_left_top : mContext.mLayoutFour_left_bottom)
                     : (y < height_four ? mContext.mLayoutFour_right_top : mContext.mLayoutFour_right_bottom);
         }
