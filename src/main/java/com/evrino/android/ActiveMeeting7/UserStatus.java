@@ -244,7 +244,7 @@ public class UserStatus {
         mContext.nativeChangeStatus(nStatus,bSet);
         
         // Unboxing throws if onSetStatus returns null.
-        Boolean ret = (Boolean)mContext.mUserList.onSetStatus(mMyUserID, nStatus, bSet);
+        Boolean ret = mContext.mUserList.onSetStatus(mMyUserID, nStatus, bSet);
         if(ret){
         	Message tMsg = new Message();
         	Bundle tBundle = new Bundle();
@@ -266,7 +266,7 @@ public class UserStatus {
             // When the change is not the user's own, voice is cast through nativeCastVoice instead
             // of nativeChangeStatus, but the local list entry is still updated.
             mContext.nativeCastVoice(ST_VOICECAST, bSet);
-            Boolean ret = (Boolean)mContext.mUserList.onSetStatus(mMyUserID, ST_VOICECAST, bSet);
+            Boolean ret = mContext.mUserList.onSetStatus(mMyUserID, ST_VOICECAST, bSet);
             if(ret){
                 Message tMsg = new Message();
                 Bundle tBundle = new Bundle();

@@ -334,8 +334,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 
 			if (mBkgSizeX > 0 && mPtScale.x > 0 && mBkgSizeY > 0 && mPtScale.y > 0)
 			{
-				mFitScale = getWidth() / (float) (mBkgSizeX * mPtScale.x) < getHeight()
-						/ (float) (mBkgSizeY * mPtScale.y) ? getWidth() / (float) (mBkgSizeX * mPtScale.x) : getHeight() / (float) (mBkgSizeY * mPtScale.y);
+				mFitScale = getWidth() / (mBkgSizeX * mPtScale.x) < getHeight()
+						/ (mBkgSizeY * mPtScale.y) ? getWidth() / (mBkgSizeX * mPtScale.x) : getHeight() / (mBkgSizeY * mPtScale.y);
 			}
 
 		}
@@ -345,8 +345,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 			setScale(new PointF(xScale, xScale));
 			if (mBkgSizeX > 0 && mPtScale.x > 0 && mBkgSizeY > 0 && mPtScale.y > 0)
 			{
-				mFitScale = getWidth() / (float) (mBkgSizeX * mPtScale.x) < getHeight()
-						/ (float) (mBkgSizeY * mPtScale.y) ? getWidth() / (float) (mBkgSizeX * mPtScale.x) : getHeight() / (float) (mBkgSizeY * mPtScale.y);
+				mFitScale = getWidth() / (mBkgSizeX * mPtScale.x) < getHeight()
+						/ (mBkgSizeY * mPtScale.y) ? getWidth() / (mBkgSizeX * mPtScale.x) : getHeight() / (mBkgSizeY * mPtScale.y);
 			}
 
 		}
@@ -612,7 +612,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 
 				if (isEditable)
 				{
-					Rect rectSrc = new Rect(0, 0, mToolButton.getWidth(), (int) mToolButton.getHeight() / 2);
+					Rect rectSrc = new Rect(0, 0, mToolButton.getWidth(), mToolButton.getHeight() / 2);
 					Rect rectDes = new Rect((int) mBtnRect.left, (int) mBtnRect.top, (int) mBtnRect.right, (int) mBtnRect.bottom);
 					canvas.drawBitmap(mToolButton, rectSrc, rectDes,paint);
 
@@ -654,7 +654,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				}
 				else
 				{
-					Rect rectDes = new Rect((int) mBtnRect.left, (int) mBtnRect.top, (int) (int)mBtnRect.right, (int)mBtnRect.bottom);
+					Rect rectDes = new Rect((int) mBtnRect.left, (int) mBtnRect.top, (int) mBtnRect.right, (int)mBtnRect.bottom);
 					
 					if (isEditable || bZoomShow) {
 						Rect rectSrc = new Rect(0, mToolButton.getHeight() / 2,
@@ -774,8 +774,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 				distanceTime = 0;
 			}
 			if (distanceTime > 50
-					&& distanceTime < SurfaceEwb.this.DOUBLE_CLICK_TIME) {					
-					((ActiveMeeting7Activity)this.mContext).isReleased = true;
+					&& distanceTime < DOUBLE_CLICK_TIME) {					
+					mContext.isReleased = true;
 					if (mContext.mLayoutState == mContext.LS_EWBFULL) {
 						mContext.mLayoutState = mContext.LS_NORMAL;
 					} else {
@@ -824,8 +824,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 					if (mOldScale != mScale) // 表示上面已经缩放了
 					{
 						
-						mOffsetX = (int) ((mOffsetX - (mOldScale - mScale) * mWidth / 2) <= 0 ? 0: (mOffsetX - (mOldScale - mScale) * mWidth / 2) > (int) (mWidth * (mScale - 1 <= 0 ? 0 : mScale - 1)) ? (int) (mWidth * (mScale - 1 < 0 ? 0 : mScale - 1)): (int) (mOffsetX - (mOldScale - mScale) * mWidth / 2));
-						mOffsetY = (int) ((mOffsetY - (mOldScale - mScale) * mHeight / 2) <= 0 ? 0: (mOffsetY - (mOldScale - mScale) * mHeight / 2) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): (int) (mOffsetY - (mOldScale - mScale) * mHeight / 2));
+						mOffsetX = (mOffsetX - (mOldScale - mScale) * mWidth / 2) <= 0 ? 0: (mOffsetX - (mOldScale - mScale) * mWidth / 2) > (int) (mWidth * (mScale - 1 <= 0 ? 0 : mScale - 1)) ? (int) (mWidth * (mScale - 1 < 0 ? 0 : mScale - 1)): (int) (mOffsetX - (mOldScale - mScale) * mWidth / 2);
+						mOffsetY = (mOffsetY - (mOldScale - mScale) * mHeight / 2) <= 0 ? 0: (mOffsetY - (mOldScale - mScale) * mHeight / 2) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): (int) (mOffsetY - (mOldScale - mScale) * mHeight / 2);
 					
 						if (mVelocityTracker != null) {
 							mVelocityTracker.recycle();
@@ -929,15 +929,15 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 					int deltaX = (int) (x - mLastMotionX);
 					int deltaY = (int) (y - mLastMotionY);
 					if (mScale != mFitScale || (mPermission & EWB_PMS_TURN) == 0) {// 放大了或者没有翻页权限，只能移动不能翻页
-							mOffsetX = (int) ((mOffsetX - deltaX) <= 0 ? 0: (mOffsetX - deltaX) > (int) (mWidth * (mScale - 1 <= 0 ? 0: mScale - 1)) ? (int) (mWidth* (mScale - 1 <= 0 ? 0: mScale - 1)): mOffsetX - deltaX);
-							mOffsetY = (int) ((mOffsetY - deltaY) <= 0 ? 0: (mOffsetY - deltaY) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): mOffsetY - deltaY);
+							mOffsetX = (mOffsetX - deltaX) <= 0 ? 0: (mOffsetX - deltaX) > (int) (mWidth * (mScale - 1 <= 0 ? 0: mScale - 1)) ? (int) (mWidth* (mScale - 1 <= 0 ? 0: mScale - 1)): mOffsetX - deltaX;
+							mOffsetY = (mOffsetY - deltaY) <= 0 ? 0: (mOffsetY - deltaY) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): mOffsetY - deltaY;
 					}
 					else {// 当前的缩放是 fit 屏幕才可以翻
 						if ((mPermission & EWB_PMS_TURN) == EWB_PMS_TURN)
 						{
-							mOffsetX = (int) ((mOffsetX - deltaX) <= -mWidth ? -mWidth: (mOffsetX - deltaX) > (mWidth ) ? (mWidth): mOffsetX - deltaX);
+							mOffsetX = (mOffsetX - deltaX) <= -mWidth ? -mWidth: (mOffsetX - deltaX) > (mWidth ) ? (mWidth): mOffsetX - deltaX;
 
-							mOffsetY = (int) ((mOffsetY - deltaY) <= 0 ? 0: (mOffsetY - deltaY) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): mOffsetY - deltaY);
+							mOffsetY = (mOffsetY - deltaY) <= 0 ? 0: (mOffsetY - deltaY) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * mScale - mHeight): mOffsetY - deltaY;
 						}
 					}
 
@@ -958,8 +958,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 						newS = 3;
 					if (newS != mScale) // 表示上面已经缩放了
 					{
-						mOffsetX = (int) ((mOffsetX - (mScale - newS) * mid.x) <= 0 ? 0: (mOffsetX - (mScale - newS) * mid.x) > (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)) ? (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)): (int) (mOffsetX - (mScale - newS) * mid.x));
-						mOffsetY = (int) ((mOffsetY - (mScale - newS) * mid.y) <= 0 ? 0: (mOffsetY - (mScale - newS) * mid.y) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight): (int) (mOffsetY - (mScale - newS) * mid.y));
+						mOffsetX = (mOffsetX - (mScale - newS) * mid.x) <= 0 ? 0: (mOffsetX - (mScale - newS) * mid.x) > (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)) ? (int) (mWidth * (newS - 1 < 0 ? 0 : newS - 1)): (int) (mOffsetX - (mScale - newS) * mid.x);
+						mOffsetY = (mOffsetY - (mScale - newS) * mid.y) <= 0 ? 0: (mOffsetY - (mScale - newS) * mid.y) > (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight) ? (int) ((mBkgSizeY > 0 ? mBkgSizeY: defaultY) * mPtScale.y * newS - mHeight): (int) (mOffsetY - (mScale - newS) * mid.y);
 						mScale = newS;
 					}
 				}
@@ -1650,7 +1650,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 
 			for (int i = 0; i < mListGraph.size(); i++)
 			{
-				Graph p = (Graph) mListGraph.get(i);
+				Graph p = mListGraph.get(i);
 				EwbInfo info = p.getInfo();
 				
 				posLen[nCount * 2] = nOff;
@@ -1720,7 +1720,7 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 
 			for (int i = 0; i < mListGraph.size(); i++)
 			{
-				Graph p = (Graph) mListGraph.get(i);
+				Graph p = mListGraph.get(i);
 
 				// 每组数据：数据长度加上固定的头部
 				nLen += p.getDataLen() + 24;
@@ -2324,8 +2324,8 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 
 			if (mBkgSizeX > 0 && mPtScale.x > 0 && mBkgSizeY > 0 && mPtScale.y > 0)
 			{
-				mFitScale = getWidth() / (float) (mBkgSizeX * mPtScale.x) < getHeight()
-						/ (float) (mBkgSizeY * mPtScale.y) ? getWidth() / (float) (mBkgSizeX * mPtScale.x) : getHeight() / (float) (mBkgSizeY * mPtScale.y);
+				mFitScale = getWidth() / (mBkgSizeX * mPtScale.x) < getHeight()
+						/ (mBkgSizeY * mPtScale.y) ? getWidth() / (mBkgSizeX * mPtScale.x) : getHeight() / (mBkgSizeY * mPtScale.y);
 			}
 
 			mScale = mFitScale;
