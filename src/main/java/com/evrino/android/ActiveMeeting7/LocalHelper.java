@@ -21,7 +21,7 @@ public class LocalHelper {
 		} else {
 			if ("TW".equals(mContext.getResources().getConfiguration().locale.getCountry()))	{
 				Log.d(TAG,mContext.getResources().getConfiguration().locale.getCountry());
-				return new String(lpData, nOff, nLen,"BIG-5");
+				return new String(lpData, nOff, nLen,"Big5");
 			}
 			return new String(lpData, nOff, nLen,"GBK");
 		}
