@@ -2171,7 +2171,7 @@ public class ActiveMeeting7Activity extends Activity implements OnTouchListener,
 	public static native int nativeLoginRoom(int roomId, byte[] user, int size);
 	public native int nativeSendCmpVideo(int index, int imgType, byte[] encodeInfo, int infoLen);
 	public native void nativeChatText(byte[] text, int size);
-	public static native void nativeConnectServer(byte[] ip, int port);
+	public static native void nativeConnectServer(byte[] params, int port);
 	public native void nativeDisconnectServer();
 	public native void nativeLogoutServer();
 	public native void nativeCastVoice(int nUserID, int bStart);

@@ -124,8 +124,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         tabhost.addTab(tabhost.newTabSpec(res.getString(R.string.setting_about_title))
         		.setIndicator(tab3)
         		.setContent(R.id.layout_setting_about));
-        // Only the first indicator starts as checked, in line with the initial tab chosen at line
-        // 150.
+        // Only the first indicator starts as checked, in line with the initial setCurrentTab(0)
+        // below.
         tab1.setBackgroundResource(R.drawable.tab_checked);
         tab2.setBackgroundResource(R.drawable.tab_unchecked);
         tab3.setBackgroundResource(R.drawable.tab_unchecked);
@@ -214,7 +214,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 R.array.camara_setting_quality_array, android.R.layout.simple_spinner_item);
         adapter_quality.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
         spin_quality.setAdapter(adapter_quality);
-        // The saved quality is used directly as a position, matching how line 247 stores it.
+        // The saved quality is used directly as a position, matching how button_ok stores it.
         spin_quality.setSelection(configEntity.quality);
         
         ArrayAdapter<CharSequence> adapter_flow = ArrayAdapter.createFromResource(this,   
@@ -281,7 +281,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	        	//取空格前的数值，如 "xxx kbps"
 	        	String strFlow = listFlow[pos_flow];
 	        	// Takes the number before the first space, so "512 kbps" is saved as 512. This
-	        	// must stay the inverse of the match at line 214, which rebuilds the label as flow
+	        	// must stay the inverse of the match in setData, which rebuilds the label as flow
 	        	// + " kbps".
 	        	configEntity.flow = Integer.parseInt(strFlow.substring(0,strFlow.indexOf(' ')));
 	        }            

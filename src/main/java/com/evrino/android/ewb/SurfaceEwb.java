@@ -2282,14 +2282,14 @@ public class SurfaceEwb extends SurfaceView implements SurfaceHolder.Callback
 		return mPtScale;
 	 }
 
-	 public String getCurFilePath()
+	 public String getCurFilePrefix()
 	 {
 		return this.mCurFilePrefix;
 	 }
 
-	 public void setCurFilePath(String m_strCurFilePath)
+	 public void setCurFilePrefix(String strCurFilePrefix)
 	 {
-		this.mCurFilePrefix = m_strCurFilePath;
+		this.mCurFilePrefix = strCurFilePrefix;
 	 }
 
 	 public void setBackBitmap(Bitmap bitmap, Boolean isSet)
