@@ -311,19 +311,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "时间无效！",Toast.LENGTH_SHORT).show();
 				break;
 			}
-			boolean isChanged1 = false;
+			boolean isChanged = false;
 			//音频设置
 			if(configEntity.isAECEnable != checkbox_AEC.isChecked()){
 				configEntity.isAECEnable = checkbox_AEC.isChecked();
-				isChanged1 = true;
+				isChanged = true;
 			}
 			if(configEntity.echoTime != echoTime){
 				configEntity.echoTime = echoTime;
-				isChanged1 = true;
+				isChanged = true;
 			}
 			// Config is saved and the meeting screen is told only when a value actually differs.
 			// The handler is expected to react to the "AudioParamsChanged" CMD key.
-			if(isChanged1){
+			if(isChanged){
 	        	//保存设置信息
 	            ConfigService.SaveConfig(SettingActivity.this, configEntity);
 	            //发送给 Activity 重新更改设置
