@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 /**
- * JOBS 5: Advanced shows and hides protocol, application type and delete-cache; the choices and the saved
+ * Advanced shows and hides protocol, application type and delete-cache; the choices and the saved
  * password are kept at login and restored next time; Cancel ends the app (its System.exit is caught here).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import server.MeetingServer;
 
 /**
- * JOBS 3: enterprise mode (its server cannot be reached here: network error) and anonymous mode switch the
+ * Enterprise mode (its server cannot be reached here: network error) and anonymous mode switch the
  * fields; a guest with the room password enters that room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import android.media.AudioManager;
 
 import server.MeetingServer;
 
-/** JOBS 21: the ongoing notification while the meeting screen is away; headset plug switches the speaker. */
+/** The ongoing notification while the meeting screen is away; headset plug switches the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class BackgroundTest {

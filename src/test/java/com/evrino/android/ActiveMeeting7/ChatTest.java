@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 8: chat lines from others show in the bottom bar and the chat view; own lines are sent unless empty or banned. */
+/** Chat lines from others show in the bottom bar and the chat view; own lines are sent unless empty or banned. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ChatTest {

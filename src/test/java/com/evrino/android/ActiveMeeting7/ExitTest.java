@@ -26,7 +26,7 @@ import android.view.KeyEvent;
 import server.MeetingServer;
 
 /**
- * JOBS 22: Back asks to leave; OK logs out, stops everything, deletes the download folder and ends the app
+ * Back asks to leave; OK logs out, stops everything, deletes the download folder and ends the app
  * with System.exit(0). A fork that exits makes surefire fail the build, so the test runs the exit through
  * AppDriver.runUntilExit.
  */

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import server.MeetingServer;
 
-/** JOBS 9: hand up toggles the own hand status, sends it to the server and shows it in the own row. */
+/** Hand up toggles the own hand status, sends it to the server and shows it in the own row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class HandUpTest {

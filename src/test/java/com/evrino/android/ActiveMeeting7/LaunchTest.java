@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evrino.android.domain.ConfigEntity;
 import com.evrino.android.domain.ConfigService;
 
-/** JOBS 1: the launcher start opens the login screen with the saved settings. */
+/** The launcher start opens the login screen with the saved settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LaunchTest {

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import server.MeetingServer;
 
-/** JOBS 17: the layout selector, double tap to full screen, drag a tile onto another, and back to normal. */
+/** The layout selector, double tap to full screen, drag a tile onto another, and back to normal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LayoutTest {

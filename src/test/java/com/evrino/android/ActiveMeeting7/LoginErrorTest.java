@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 2: wrong password and already online give their dialogs; then a single room enters at once. */
+/** Wrong password and already online give their dialogs; then a single room enters at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginErrorTest {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import server.MeetingServer;
 
-/** JOBS 4: a login link with a wrong password (right but for case), answered at once, still ends in the error dialog. */
+/** A login link with a wrong password (right but for case), answered at once, still ends in the error dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginLinkErrorTest {

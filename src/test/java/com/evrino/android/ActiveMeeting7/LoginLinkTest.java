@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 4: a login link fills the fields and logs in by itself. */
+/** A login link fills the fields and logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginLinkTest {

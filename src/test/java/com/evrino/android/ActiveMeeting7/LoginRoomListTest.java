@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 2: a single room with a password asks for it at once; room id 0 gives the meeting list, where such a room asks too, then enters. */
+/** A single room with a password asks for it at once; room id 0 gives the meeting list, where such a room asks too, then enters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LoginRoomListTest {

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import server.MeetingServer;
 
-/** JOBS 20: when the server goes away after login, the app goes back to the login screen. */
+/** When the server goes away after login, the app goes back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LostConnectionTest {

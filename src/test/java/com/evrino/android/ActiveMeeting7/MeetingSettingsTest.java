@@ -31,7 +31,7 @@ import android.widget.Spinner;
 
 import server.MeetingServer;
 
-/** JOBS 19: settings from the meeting screen apply on return; the update check offers and downloads a newer version. */
+/** Settings from the meeting screen apply on return; the update check offers and downloads a newer version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class MeetingSettingsTest {

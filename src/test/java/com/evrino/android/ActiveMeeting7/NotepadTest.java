@@ -23,7 +23,7 @@ import android.widget.EditText;
 
 import server.MeetingServer;
 
-/** JOBS 16: the notepad saves to the path the user gives, loads it back and remembers the path. */
+/** The notepad saves to the path the user gives, loads it back and remembers the path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class NotepadTest {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 12: tapping a user with a camera opens and closes the video in a tile; several cameras give the channel dialog, whose ticks outlive a new camera list. */
+/** Tapping a user with a camera opens and closes the video in a tile; several cameras give the channel dialog, whose ticks outlive a new camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class OthersVideoTest {

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import server.MeetingServer;
 
-/** JOBS 11: the own camera opens on the encode view, switches, is cast to the server when asked and follows the settings. */
+/** The own camera opens on the encode view, switches, is cast to the server when asked and follows the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class OwnCameraTest {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 15: the teacher offers a file; Refuse closes the dialog, Receive downloads it into the app's folder. */
+/** The teacher offers a file; Refuse closes the dialog, Receive downloads it into the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ReceiveFileTest {

@@ -22,7 +22,7 @@ import android.widget.ListView;
 
 import server.MeetingServer;
 
-/** JOBS 20: room modes and the own status bits from the server change what the user may do; a kick ends the meeting. */
+/** Room modes and the own status bits from the server change what the user may do; a kick ends the meeting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class RoomStatusTest {

@@ -19,7 +19,7 @@ import android.view.View;
 
 import server.MeetingServer;
 
-/** JOBS 13: the teacher's screen cast switches the whiteboard area to the screen view and shows its frames. */
+/** The teacher's screen cast switches the whiteboard area to the screen view and shows its frames. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

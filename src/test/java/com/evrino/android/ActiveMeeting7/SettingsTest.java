@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.evrino.android.domain.ConfigEntity;
 import com.evrino.android.domain.ConfigService;
 
-/** JOBS 19 (the settings screen alone): camera Default / OK / Cancel, audio Apply, About. */
+/** The settings screen alone: camera Default / OK / Cancel, audio Apply, About. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class SettingsTest {

@@ -34,7 +34,7 @@ import android.widget.ImageView;
 
 import server.MeetingServer;
 
-/** JOBS 18: a photo from the camera app shows full screen, goes to the whiteboard, or is cancelled. */
+/** A photo from the camera app shows full screen, goes to the whiteboard, or is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class SnapshotTest {

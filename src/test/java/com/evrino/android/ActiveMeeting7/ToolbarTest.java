@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 
 import server.MeetingServer;
 
-/** JOBS 6: the menu key and the options button show and hide the toolbar; each button does its job and closes it. */
+/** The menu key and the options button show and hide the toolbar; each button does its job and closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ToolbarTest {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import server.MeetingServer;
 
-/** JOBS 7: the user list shows who is present, with type and status icons, and follows joins, leaves and status changes. */
+/** The user list shows who is present, with type and status icons, and follows joins, leaves and status changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class UserListTest {

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import server.MeetingServer;
 
-/** JOBS 10: Speak records the microphone to the server, the teacher starts/stops it, room voice plays, AEC reaches native. */
+/** Speak records the microphone to the server, the teacher starts/stops it, room voice plays, AEC reaches native. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class VoiceTest {

@@ -30,7 +30,7 @@ import com.evrino.android.ewb.SurfaceEwb;
 
 import server.MeetingServer;
 
-/** JOBS 14: with drawing permission the edit button, pen, line, rectangle, ellipse, text, line width and colour draw and send. */
+/** With drawing permission the edit button, pen, line, rectangle, ellipse, text, line width and colour draw and send. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import com.evrino.android.ewb.SurfaceEwb;
 
 import server.MeetingServer;
 
-/** JOBS 14: as speaker, select/move, delete (while the teacher draws) and clear page are sent; zoom buttons and pinch zoom. */
+/** As speaker, select/move, delete (while the teacher draws) and clear page are sent; zoom buttons and pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import com.evrino.android.ewb.SurfaceEwb;
 
 import server.MeetingServer;
 
-/** JOBS 14: the board so far on entering, the teacher's lines, clear, document pages and page turns; the speaker swipes, on the blank board and back. */
+/** The board so far on entering, the teacher's lines, clear, document pages and page turns; the speaker swipes, on the blank board and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
