@@ -691,11 +691,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (mIntent != null) {
 				String data = mIntent.getDataString();
 				if(data != null){
-					String scheme = data.toLowerCase();
-					if (scheme.contains("activemeeting")) {
+					String lowerData = data.toLowerCase();
+					if (lowerData.contains("activemeeting")) {
 						checkBox_evriNo.setChecked(false);
 						configEntity.isEvriNo = false;
-					}else if (scheme.contains("evrino")) {
+					}else if (lowerData.contains("evrino")) {
 						checkBox_evriNo.setChecked(true);
 						configEntity.isEvriNo = true;
 					}else{
